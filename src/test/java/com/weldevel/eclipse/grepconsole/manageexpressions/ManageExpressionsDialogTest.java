@@ -21,6 +21,7 @@ import java.util.List;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.expressions.EvaluationContext;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -52,6 +53,11 @@ public class ManageExpressionsDialogTest {
 		File file = File.createTempFile("preferences", ".properties");
 		file.deleteOnExit();
 		System.setProperty("preferences.file", file.getPath());
+		// A dialog's event loop only prints what its events throw; rethrown, a dialog that can't be
+		// answered fails the test instead of waiting for ever.
+		Window.setExceptionHandler(t -> {
+			throw t instanceof RuntimeException ? (RuntimeException) t : new RuntimeException(t);
+		});
 	}
 
 	@Before
