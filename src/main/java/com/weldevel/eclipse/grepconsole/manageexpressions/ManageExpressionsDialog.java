@@ -359,7 +359,7 @@ public class ManageExpressionsDialog extends Dialog {
 				return null;
 			}
 			else {
-				return (GrepExpression) ((IStructuredSelection) selection).getFirstElement();
+				return (GrepExpression) ssel.getFirstElement();
 			}
 		}
 		return null;
