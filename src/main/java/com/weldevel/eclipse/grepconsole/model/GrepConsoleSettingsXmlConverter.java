@@ -64,8 +64,7 @@ public class GrepConsoleSettingsXmlConverter {
 		StringWriter stringWriter = new StringWriter();
 		transformer.transform(new DOMSource (doc), new StreamResult(stringWriter));
 
-		StringBuffer buffer = stringWriter.getBuffer();
-		return buffer.toString();
+		return stringWriter.toString();
 	}
 
 	private static void fillDocument(Document doc, GrepConsoleSettings settings) {
